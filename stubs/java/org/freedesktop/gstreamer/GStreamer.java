@@ -1,0 +1,16 @@
+// Stand-in for the GStreamer Android SDK's Java entry point, which cannot be had here: init only
+// checks its argument, as the engine stand-in (stubs/native) needs no GStreamer set-up.
+package org.freedesktop.gstreamer;
+
+import android.content.Context;
+
+public final class GStreamer {
+    private GStreamer() {
+    }
+
+    public static void init(Context context) throws Exception {
+        if (context == null) {
+            throw new IllegalArgumentException("GStreamer.init needs a Context");
+        }
+    }
+}

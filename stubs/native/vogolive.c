@@ -1,0 +1,1 @@
+int vogolive_placeholder = 1;
