@@ -302,7 +302,7 @@ class LitePlayer implements JNILoader.CallBackInterface, Player, MinimalWifiMana
     }
     @Override
     public String getDebugInfos(int contentType, int channel, int delta, int option) {
-        return jni.nativeGetDebugString(contentType, channel, delta, option);
+        return jni.nativeGetDebugString(channel, delta, option, contentType);
     }
 
     @Override

@@ -1,0 +1,63 @@
+package com.braderel.coreplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/** Waiting on the main looper, the test configuration, and a listener that records events. */
+class CoreTestSupport {
+
+    /** Idles the main looper until check gives true (10 s at most). */
+    static void await(Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static byte[] configBytes() throws Exception {
+        InputStream in = CoreTestSupport.class.getResourceAsStream("config.json");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String config() throws Exception {
+        return new String(configBytes(), "UTF-8");
+    }
+
+    /** Keeps each event, noting whether it came on the main looper. */
+    static class Recorder implements Player.EventListener {
+        final List<Player.EventType> types = new ArrayList<Player.EventType>();
+        final List<JSONObject> data = new ArrayList<JSONObject>();
+        boolean offMainLooper;
+
+        @Override
+        public void onEvent(Player player, Player.EventType eventType, JSONObject eventData) {
+            offMainLooper |= Looper.myLooper() != Looper.getMainLooper();
+            types.add(eventType);
+            data.add(eventData);
+        }
+
+        JSONObject last(Player.EventType type) {
+            int i = types.lastIndexOf(type);
+            return i < 0 ? null : data.get(i);
+        }
+    }
+}
