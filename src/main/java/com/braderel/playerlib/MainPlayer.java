@@ -456,7 +456,7 @@ public class MainPlayer extends AppCompatActivity implements
 			// on each launch.
 			if (strSuccess == null) {
 				Log.d(LOG_TAG, "Retry register user to remote");
-				ToolKit.postJSONAsync("https://events.sportsvideo.example/user", new JSONObject(ToolKitExtended.getUserParams(this)), this);
+				ToolKit.postJSONAsync(ConfigAppUi.getUserRegisterUrl(this), new JSONObject(ToolKitExtended.getUserParams(this)), this);
 			}
 		}
 	}
