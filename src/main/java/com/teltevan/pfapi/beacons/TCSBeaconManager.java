@@ -124,7 +124,7 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
 
         // The task loops forever, checking every 5 s. Each call to startMonitoring starts one more
         // such task.
-        new InactiveTransmittersAsyncTask().execute();
+        new InactiveTransmittersAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stopMonitoring(){
