@@ -5,6 +5,7 @@ import static com.braderel.playerlib.PlayerTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,8 +169,25 @@ public class MainPlayerTest {
     }
 
     @Test
-    public void subtitlesAndAnImageDocumentAreShown() throws Exception {
+    public void subtitlesAndDocumentsAreShown() throws Exception {
         final MainPlayer player = startWithConfigFile();
+        final FragmentManager fragments = player.getSupportFragmentManager();
+        // No file: PdfRenderer cannot be built under Robolectric (it needs libcore's FileDescriptor),
+        // so the fragment only logs that it cannot open the PDF
+        sendToPlayer("{\"Filename\":\"/server/docs/plan.pdf\",\"displayAsked\":true}");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragments.findFragmentByTag("pdf_renderer_basic") != null;
+            }
+        });
+        Fragment pdf = fragments.findFragmentByTag("pdf_renderer_basic");
+        assertEquals(R.id.documentLayout, pdf.getId());
+        assertEquals("/server/docs/plan.pdf", pdf.getArguments().getString("filename"));
+        player.mControlButtonsBar.setVisibility(View.INVISIBLE);
+        pdf.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, player.mControlButtonsBar.getVisibility());
+
         File image = new File(app().getFilesDir(), "plan.png");
         Files.copy(Paths.get("src/main/res/drawable/camera.png"), image.toPath());
         final TextView subtitle = (TextView) player.findViewById(R.id.subtitle);
@@ -184,6 +205,7 @@ public class MainPlayerTest {
         assertEquals(12f, subtitle.getTextSize() / app().getResources().getDisplayMetrics().scaledDensity, 0.01);
         assertNotNull(document.getDrawable());
         assertEquals(View.VISIBLE, player.findViewById(R.id.documentLayout).getVisibility());
+        assertNull(fragments.findFragmentByTag("pdf_renderer_basic"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(View.GONE, subtitle.getVisibility());
     }
