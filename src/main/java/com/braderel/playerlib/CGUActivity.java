@@ -41,7 +41,7 @@ public class CGUActivity extends AppCompatActivity {
 
 	private void acceptCgu() {
 		String email = mEmailEdit.getText().toString().trim();
-		if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+		if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			Toast.makeText(this, getString(R.string.cgu_invalid_email), Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -51,11 +51,7 @@ public class DebugMenu {
         item.setChecked(ConfigAppUi.m_displayStatisticsOptions[group] == value);
     }
 
-    public static boolean onContextItemSelected(MenuItem item) {
-        int group = item.getGroupId();
-        if (group < ConfigApp.DBG_CONTENT_TYPE || group > ConfigApp.DBG_OPTIONS)
-            return false;
-        ConfigAppUi.m_displayStatisticsOptions[group] = item.getItemId();
-        return true;
+    public static void onContextItemSelected(MenuItem item) {
+        ConfigAppUi.m_displayStatisticsOptions[item.getGroupId()] = item.getItemId();
     }
 }

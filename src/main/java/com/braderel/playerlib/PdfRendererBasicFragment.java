@@ -91,7 +91,7 @@ public class PdfRendererBasicFragment extends Fragment {
         for (int i = 0; i < mPdfRenderer.getPageCount(); i++) {
             PdfRenderer.Page page = mPdfRenderer.openPage(i);
             // The page keeps its aspect over the width of the screen
-            int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
+            int height = width * page.getHeight() / page.getWidth();
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);

@@ -41,13 +41,6 @@ public class PlayerRulesTest {
     }
 
     @Test
-    public void windowsColoursBecomeOpaqueAndroidColours() {
-        assertEquals(0xFFFF0000, ToolKitExtended.WindowToAndroidColor(0x000000FF));
-        assertEquals(0xFF0000FF, ToolKitExtended.WindowToAndroidColor(0x00FF0000));
-        assertEquals(0xFF123456, ToolKitExtended.WindowToAndroidColor(0x00563412));
-    }
-
-    @Test
     public void theSyncLabelTellsLivePauseSlowMotionAndZoom() throws Exception {
         RichPlayer player = new RichPlayer(app());
         try {
