@@ -1,5 +1,5 @@
-// Stand-in for the GStreamer Android SDK's Java entry point, which cannot be had here: init only
-// checks its argument, as the engine stand-in (stubs/native) needs no GStreamer set-up.
+// Stand-in for the GStreamer Android SDK's Java entry point, which cannot be had here: init does
+// nothing, as the engine stand-in (stubs/native) needs no GStreamer set-up.
 package org.freedesktop.gstreamer;
 
 import android.content.Context;
@@ -9,8 +9,5 @@ public final class GStreamer {
     }
 
     public static void init(Context context) throws Exception {
-        if (context == null) {
-            throw new IllegalArgumentException("GStreamer.init needs a Context");
-        }
     }
 }

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,13 +27,7 @@ class CoreTestSupport {
     }
 
     static byte[] configBytes() throws Exception {
-        InputStream in = CoreTestSupport.class.getResourceAsStream("config.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return CoreTestSupport.class.getResourceAsStream("config.json").readAllBytes();
     }
 
     static String config() throws Exception {

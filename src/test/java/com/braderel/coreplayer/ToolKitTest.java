@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -37,11 +35,7 @@ public class ToolKitTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) {
-                body.write(b);
-            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             String path = exchange.getRequestURI().getPath();
             byte[] reply = (path.equals("/echo") ? "{\"data\":\n" + body + "}" : "{\"ok\":true}").getBytes("UTF-8");
             exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, reply.length);
