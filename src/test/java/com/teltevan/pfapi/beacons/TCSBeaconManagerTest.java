@@ -75,9 +75,12 @@ public class TCSBeaconManagerTest {
         // ENTRANCE has dwell times 60 and 300: a 100 s visit reaches 60
         assertEquals(60, manager.beaconDwellDefinitions.get("ENTRANCE").testDwellTime(100));
 
+        // the sync sends version "1" back: the server's definitions are not loaded again
+        manager.beaconDefinitions.remove("STAND-A");
+        manager.beaconDwellDefinitions.remove("STAND-A");
         assertEquals("true Success", sync());
-        assertEquals(2, manager.beaconDefinitions.size());
-        assertEquals(2, manager.beaconDwellDefinitions.size());
+        assertEquals(1, manager.beaconDefinitions.size());
+        assertEquals(1, manager.beaconDwellDefinitions.size());
     }
 
     @Test
