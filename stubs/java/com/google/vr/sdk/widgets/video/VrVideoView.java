@@ -18,9 +18,7 @@ import java.io.InputStream;
 public class VrVideoView extends FrameLayout {
 
     public static class Options {
-        public static final int FORMAT_DEFAULT = 1;
-        public static final int FORMAT_HLS = 2;
-        public int inputFormat = FORMAT_DEFAULT;
+        public int inputFormat;
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,10 +28,6 @@ public class VrVideoView extends FrameLayout {
     private boolean playing;
     private long position;
     private long playingSince;
-
-    public VrVideoView(Context context) {
-        this(context, null);
-    }
 
     public VrVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
