@@ -25,7 +25,6 @@
 #define CONFIG_PORT 47010              /* where a listening engine hears the configuration server */
 #define VIDEO_WIDTH 1280               /* size of the picture the stand-in pretends to decode */
 #define VIDEO_HEIGHT 720
-#define MAX_VIEWS 16
 enum { EV_CONFIG, EV_CHANNELS, EV_STATE, EV_TOO_OLD, EV_CONTENT, EV_SUBTITLES, EV_RENDERING,
        EV_TIMEOUT, EV_CURRENT_CHANNEL, EV_SPEED, EV_POSITION, EV_RECORD_FILE, EV_PREVIEW_ENDED,
        EV_MEMORY, EV_DISPLAY };
@@ -41,8 +40,7 @@ typedef struct {
     jlong record_from, temp_until;
     double zoom, left, top;
     char listening_ip[64], server_ip[64];
-    char *config, *subtitles, *logo_path, *record_path, *device, *temp_msg;
-    jobject views[MAX_VIEWS];
+    char *config, *subtitles, *record_path, *device, *temp_msg;
     pthread_t thread;
     int sock, listening;
     volatile int stop;
@@ -265,8 +263,7 @@ JNIEXPORT void FN(nativeFinalize)(JNIEnv *env, jobject self) {
     pthread_mutex_lock(&e->control);
     stop_listener(e);
     pthread_mutex_unlock(&e->control);
-    for (int i = 0; i < MAX_VIEWS; i++) if (e->views[i]) (*env)->DeleteGlobalRef(env, e->views[i]);
-    char **strs[] = { &e->config, &e->subtitles, &e->logo_path, &e->record_path, &e->device, &e->temp_msg };
+    char **strs[] = { &e->config, &e->subtitles, &e->record_path, &e->device, &e->temp_msg };
     for (size_t i = 0; i < sizeof strs / sizeof *strs; i++) free(*strs[i]);
     (*env)->DeleteGlobalRef(env, e->self);
     pthread_mutex_destroy(&e->lock);
@@ -294,8 +291,6 @@ JNIEXPORT jboolean FN(nativeSetState)(JNIEnv *env, jobject self, jint state) {
     return ok;
 }
 
-JNIEXPORT jstring FN(nativeGetListeningIp)(JNIEnv *env, jobject self) { return new_str(env, eng(env, self)->listening_ip); }
-
 JNIEXPORT jboolean FN(nativeSetListeningIp)(JNIEnv *env, jobject self, jstring ip) {
     engine *e = eng(env, self);
     char *s = get_str(env, ip);
@@ -317,14 +312,6 @@ JNIEXPORT jboolean FN(nativeSetConfiguration)(JNIEnv *env, jobject self, jstring
     return ok;
 }
 
-JNIEXPORT jstring FN(nativeGetConfigJSON)(JNIEnv *env, jobject self) {
-    engine *e = eng(env, self);
-    pthread_mutex_lock(&e->lock);
-    jstring r = new_str(env, e->config);
-    pthread_mutex_unlock(&e->lock);
-    return r;
-}
-
 JNIEXPORT jstring FN(nativeGetChannels)(JNIEnv *env, jobject self, jboolean sdkMode) {
     engine *e = eng(env, self);
     pthread_mutex_lock(&e->lock);
@@ -344,12 +331,10 @@ CONFIG_ANSWER(jboolean, nativeCanRecord, json_bool(e->config, "CanRecord"))
 CONFIG_ANSWER(jboolean, nativeAreStreamsSynchronized, json_bool(e->config, "SyncStreams"))
 CONFIG_ANSWER(jstring, nativeGetEventName, new_str(env, json_text(e->config, "event_title", buf, sizeof buf)))
 CONFIG_ANSWER(jstring, nativeGetEventPlace, new_str(env, json_text(e->config, "place", buf, sizeof buf)))
-CONFIG_ANSWER(jstring, nativeGetServerIp, new_str(env, e->server_ip))
 CONFIG_ANSWER(jstring, nativeGetLastSubtitlesJSON, new_str(env, e->subtitles))
 
 /* The stand-in reads every configuration, so it is never too old for one. */
 JNIEXPORT jboolean FN(nativeIsPlayerTooOld)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-JNIEXPORT jboolean FN(nativeIsPlayerOldButCompatible)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 
 JNIEXPORT jint FN(nativeGetCurrentChannel)(JNIEnv *env, jobject self) { return eng(env, self)->channel; }
 
@@ -532,27 +517,10 @@ JNIEXPORT jboolean FN(nativeSetViewSize)(JNIEnv *env, jobject self, jint w, jint
 JNIEXPORT jint FN(nativeGetWidth)(JNIEnv *env, jobject self) { return VIDEO_WIDTH; }
 JNIEXPORT jint FN(nativeGetHeight)(JNIEnv *env, jobject self) { return VIDEO_HEIGHT; }
 
-JNIEXPORT void FN(nativeSetView)(JNIEnv *env, jobject self, jint index, jobject view) {
-    engine *e = eng(env, self);
-    if (index < 0 || index >= MAX_VIEWS) return;
-    if (e->views[index]) (*env)->DeleteGlobalRef(env, e->views[index]);
-    e->views[index] = view ? (*env)->NewGlobalRef(env, view) : NULL;
-}
+/* The stand-in draws no picture, so it keeps neither the views nor the logo folder. */
+JNIEXPORT void FN(nativeSetView)(JNIEnv *env, jobject self, jint index, jobject view) {}
 
-JNIEXPORT jobject FN(nativeGetView)(JNIEnv *env, jobject self, jint index) {
-    engine *e = eng(env, self);
-    return index >= 0 && index < MAX_VIEWS && e->views[index] ? (*env)->NewLocalRef(env, e->views[index]) : NULL;
-}
-
-JNIEXPORT jstring FN(nativeGetLogoFilePath)(JNIEnv *env, jobject self) { return new_str(env, eng(env, self)->logo_path); }
-
-JNIEXPORT jboolean FN(nativeSetLogoFilePath)(JNIEnv *env, jobject self, jstring path) {
-    engine *e = eng(env, self);
-    char *s = get_str(env, path);
-    set_str(&e->logo_path, s);
-    free(s);
-    return JNI_TRUE;
-}
+JNIEXPORT jboolean FN(nativeSetLogoFilePath)(JNIEnv *env, jobject self, jstring path) { return JNI_TRUE; }
 
 JNIEXPORT void FN(nativeAddTemporaryDebugMsg)(JNIEnv *env, jobject self, jstring msg, jint timeout) {
     engine *e = eng(env, self);
