@@ -2,8 +2,8 @@ package com.soltatix.soltatix.profile;
 
 import static com.teltevan.pfapi.PlatformTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -29,8 +30,6 @@ import com.teltevan.pfapi.PlatformTestSupport;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -43,9 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.platform.PlatformServer;
 
@@ -95,6 +94,7 @@ public class ProfileDialogsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage, the save's last step, decodes the saved file
     public void galleryPictureIsShownAndUploadedOnSave() throws Exception {
         Dialog dialog = open(AppPageEnum.EDIT_PROFILE);
         dialog.findViewById(R.id.change_photo).performClick();
@@ -110,16 +110,11 @@ public class ProfileDialogsTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image_user)).getDrawable()).getBitmap();
         assertSame(ProfileImageManager.getInstance().getCurrentProfileImage(), shown);
 
-        // On a device saveImageFile keeps the written file's path; here MediaStore.insertImage, its
-        // last step, cannot decode a file (legacy graphics), so the path is set as that save leaves it.
-        ProfileImageManager manager = ProfileImageManager.getInstance();
-        File saved = new File(ReflectionHelpers.getField(manager, "pathOfImages") + "/profile.jpg");
-        ReflectionHelpers.setField(manager, "finalFullPath", saved.getAbsolutePath());
-
         dialog.findViewById(R.id.save_account).performClick();
         String url = await(() -> activity.getSharedPreferences("UserData", 0).getString("imageUrl", null));
         assertEquals("https://images.example/profileImages/1/profile.jpg", url);
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), server.getImage("/profileImages/1/profile.jpg"));
+        byte[] uploaded = server.getImage("/profileImages/1/profile.jpg");
+        assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length)));
     }
 
     @Test
