@@ -70,7 +70,10 @@ public class MainPlayerTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(PlayerTestSupport.CONFIG.getBytes("UTF-8"));
         out.close();
-        final MainPlayer player = support.startPlayer(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/json");
+        // the manifest's filter hands another app's VIEW of the file to the player
+        assertEquals(MainPlayer.class.getName(), app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        final MainPlayer player = support.startPlayer(view);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ((LinearLayout) player.findViewById(R.id.channelButtonsLayout)).getChildCount() == 3;
