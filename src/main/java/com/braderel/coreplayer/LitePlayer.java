@@ -183,10 +183,13 @@ class LitePlayer implements JNILoader.CallBackInterface, Player, MinimalWifiMana
         Log.d(LOG_TAG, "stopCoreFunctions");
 
         try {
+            mCoreFunctionsSemaphore.acquire(1);
             if (mCoreFunctionsRunning) {
-                mCoreFunctionsSemaphore.acquire(1);
-
                 mMinimalWifiManager.stop();
+                // Unbinds every surface while jni still exists, so no binder callback reaches it later.
+                for (Integer streamId : new ArrayList<Integer>(mSurfaceBinders.keySet())) {
+                    unbindSurface(streamId);
+                }
                 jni.nativeFinalize();
                 // From here every method that calls into jni throws NullPointerException. Only the
                 // constructor calls startCoreFunctions, so a released player cannot be restarted.
@@ -767,6 +770,8 @@ class LitePlayer implements JNILoader.CallBackInterface, Player, MinimalWifiMana
         private void unbind() {
             mBoundAsked = false;
             updateBind(mSurfaceView.getHeight());
+            // A replaced binder must not hear the old view's surface being destroyed later.
+            mSurfaceView.getHolder().removeCallback(this);
         }
 
         private void bind() {

@@ -138,5 +138,6 @@ public class MinimalWifiManager {
         Log.i(LOG_TAG, "unregisterWifiServices");
         // Skipped when start() never ran and no receiver exists.
         if (mWifiReceiver != null)  mContext.unregisterReceiver(mWifiReceiver);
+        mWifiReceiver = null;
     }
 }

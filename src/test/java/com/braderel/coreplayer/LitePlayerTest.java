@@ -122,10 +122,25 @@ public class LitePlayerTest {
         assertSame(first, player.getSurface());
         assertTrue(player.setSurface(second));
         assertSame(second, player.getSurface());
+        // the replaced view's surface going away leaves the new binding alone
+        destroySurface(first);
+        assertSame(second, player.getSurface());
         assertTrue(player.setSurface(null));
         assertNull(player.getSurface());
         assertFalse(player.setSurface(null));
         shadowOf(getMainLooper()).idle();
+
+        // a surface destroyed after the player is released no longer reaches the engine
+        assertTrue(player.setSurface(first));
+        player.release();
+        destroySurface(first);
+    }
+
+    private static void destroySurface(SurfaceView view) {
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks())) {
+            callback.surfaceDestroyed(view.getHolder());
+        }
     }
 
     /** A SurfaceView whose holder has a Surface, as on a device (Robolectric's holder has none). */
@@ -163,5 +178,11 @@ public class LitePlayerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertFalse(player.isConnectedToNetwork());
+
+        // a second stop after one start unregisters nothing more
+        MinimalWifiManager wifi = new MinimalWifiManager(app, player);
+        wifi.start();
+        wifi.stop();
+        wifi.stop();
     }
 }
