@@ -31,7 +31,8 @@ public class PlayerFactory {
     /**
      * Starts a temporary player listening on listeningIP. It reports true once a config lists at
      * least one channel, or false when timeoutInMs passes first. Both results are posted to the
-     * main looper. Returns whether the Listening state was accepted.
+     * main looper, where the temporary player is released. Returns whether the Listening state was
+     * accepted.
      */
     public static boolean scan(final Context context, final ScanListener scanListener, final int timeoutInMs, final String listeningIP) {
         final Handler mainLoopHandler = new Handler(context.getMainLooper());
@@ -41,11 +42,13 @@ public class PlayerFactory {
         timeOutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. Only the callback is moved to the main thread.
+                // Runs on the Timer thread. The release and the callback are moved to the main
+                // thread, behind the events the stop raised.
                 player.setState(Player.State.Stopped);
                 mainLoopHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        player.release();
                         scanListener.onScanComplete(false);
                         ToolKit.cleanAndPurge(timeOutTimer);
                     }
@@ -66,6 +69,7 @@ public class PlayerFactory {
                         mainLoopHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                player.release();
                                 scanListener.onScanComplete(true);
                             }
                         });

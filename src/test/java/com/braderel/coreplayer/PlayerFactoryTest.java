@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.configserver.ConfigServer;
 
@@ -35,6 +36,7 @@ public class PlayerFactoryTest {
             assertTrue(PlayerFactory.scan(app, listener, 5000, "127.0.0.1"));
             await(() -> found[0] != null);
             assertTrue(found[0]);
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         } finally {
             server.stop();
         }
@@ -47,5 +49,7 @@ public class PlayerFactoryTest {
         await(() -> found[0] != null);
         assertFalse(found[0]);
         assertTrue(System.currentTimeMillis() - start >= 300);
+        // the temporary player is released with the locks it took
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
