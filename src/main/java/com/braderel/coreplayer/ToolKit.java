@@ -53,11 +53,12 @@ public class ToolKit {
      */
     public static String POST(String urlstring, JSONObject obj) {
         InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
         String result = "";
         Log.d(LOG_TAG, "POST to : " + urlstring + " - JSON: " + obj.toString());
         try {
             URL url = new URL(urlstring);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Must be set before connect() for getOutputStream() to accept the body.
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
@@ -82,6 +83,9 @@ public class ToolKit {
             }
         } catch (Exception e) {
             Log.i(LOG_TAG, "failed exception :" + e.getLocalizedMessage());
+        } finally {
+            // Also closes the streams that an error left open.
+            if (urlConnection != null) urlConnection.disconnect();
         }
         Log.i(LOG_TAG, "result :" + result);
         return result;
