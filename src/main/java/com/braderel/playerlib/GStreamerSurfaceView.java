@@ -658,6 +658,12 @@ public class GStreamerSurfaceView extends SurfaceView {
 
                 case MotionEvent.ACTION_CANCEL: {
                     mActivePointerId = INVALID_POINTER_ID;
+                    // A cancelled touch ends like a released one: no long press, no scrolling left on.
+                    mIsPointerDown = false;
+                    mHandler.removeCallbacks(mLongPressHandler);
+                    if (mIsScrolling) {
+                        stopScrolling();
+                    }
                 }
                 break;
 

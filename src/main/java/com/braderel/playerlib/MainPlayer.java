@@ -118,6 +118,10 @@ public class MainPlayer extends AppCompatActivity implements
 		}
 	};
 
+	// Polls for the service's player; onPause removes it, and onResume starts it again if needed.
+	private Runnable mWaitServiceRunnable;
+	private Runnable mHideSubtitleRunnable;
+
 	private VOGOWifiManager mVogoWifiManager;
 	private String mOtherPreferredSsid;
 	private RichPlayer mPlayer;
@@ -218,10 +222,10 @@ public class MainPlayer extends AppCompatActivity implements
 		try {
 			for (int iByteRead = ins.read(); iByteRead != -1; iByteRead = ins.read())
 				baos.write(iByteRead);
-
-			ins.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { ins.close(); } catch (Exception e) { }
 		}
 
 		return baos.toString();
@@ -294,6 +298,7 @@ public class MainPlayer extends AppCompatActivity implements
 			getSupportFragmentManager().popBackStack();
 			bIsPdfFramentVisible = false;
 		}
+		mMainLoopHandler.removeCallbacks(mWaitServiceRunnable);
 		if (mPlayer != null) {
 			// The state is forced back to Buffering before unbinding, and onConnectedToPlayer sets
 			// Rendering again on the next resume. onStop then reads this state through the service
@@ -590,7 +595,7 @@ public class MainPlayer extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 
-				toggleRecordAndShare();
+				recordButtonDidClick();
 				mMainSurfaceView.startCountDown(5);
 			}
 		});
@@ -958,7 +963,7 @@ public class MainPlayer extends AppCompatActivity implements
 	public void updateStats() {
 		// ConfigAppUi.m_displayStatisticsOptions needs at least four entries. An empty string
 		// clears the overlay.
-		mMainSurfaceView.SetDebugString(0 != ConfigAppUi.m_bDisplayStatistics ? mPlayer.core().getDebugInfos(
+		mMainSurfaceView.SetDebugString(0 != ConfigAppUi.m_bDisplayStatistics && mPlayer != null ? mPlayer.core().getDebugInfos(
 				ConfigAppUi.m_displayStatisticsOptions[0],
 				ConfigAppUi.m_displayStatisticsOptions[1],
 				ConfigAppUi.m_displayStatisticsOptions[2],
@@ -1065,7 +1070,9 @@ public class MainPlayer extends AppCompatActivity implements
 		ftv.setTextSize(8 + size);
 		// The view is hidden after display_delay ms. A missing delay reads as 0, so the text is
 		// hidden on the next pass of the loop.
-		ftv.postDelayed(new Runnable() {
+		// A newer subtitle cancels the pending hide of the previous one.
+		ftv.removeCallbacks(mHideSubtitleRunnable);
+		ftv.postDelayed(mHideSubtitleRunnable = new Runnable() {
 			@Override
 			public void run() {
 				ftv.setVisibility(View.GONE);
@@ -1449,7 +1456,7 @@ public class MainPlayer extends AppCompatActivity implements
 		PlayerService.start(this, getIntent());
 		// This polls every 200 ms until the service exposes its player, then binds. The service is
 		// started with this activity's intent so it receives the same extras.
-		mMainLoopHandler.post(new Runnable() {
+		mMainLoopHandler.post(mWaitServiceRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (PlayerService.getPlayer() != null) {

@@ -147,6 +147,22 @@ public class MainPlayerTest {
         assertTrue(core.getLiveDesynchronization() >= 50);
         player.findViewById(R.id.seekForwardButton).performClick();
         assertTrue(core.isLive());
+
+        // recording waits for the storage permission
+        player.findViewById(R.id.recordButton).performClick();
+        assertFalse(core.isRecording());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        player.findViewById(R.id.recordButton).performClick();
+        assertTrue(core.isRecording());
+
+        // a touch that the system cancels leaves no long press behind to pause the video
+        View surface = player.findViewById(R.id.surface_video);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(100, core.getSpeed());
     }
 
     @Test
@@ -209,8 +225,37 @@ public class MainPlayerTest {
         assertNotNull(document.getDrawable());
         assertEquals(View.VISIBLE, player.findViewById(R.id.documentLayout).getVisibility());
         assertNull(fragments.findFragmentByTag("pdf_renderer_basic"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        // a newer subtitle keeps its own delay: the earlier one's hide does not cut it short
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        sendToPlayer("{\"text\":\"Again\",\"color\":255,\"display_delay\":3000}");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return subtitle.getText().toString().equals("Again");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.GONE, subtitle.getVisibility());
+    }
+
+    @Test
+    public void aScreenPausedBeforeTheServiceIsUpBindsOnlyOnResume() throws Exception {
+        MainPlayer player = support.startPlayer(new Intent());
+        support.activity.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerService.getPlayerService().onStartCommand(new Intent("com.braderel.playerlib.action.STOP"), 0, 2);
+
+        // resumed while no service player exists, then paused again before it comes up
+        support.activity.resume();
+        support.activity.pause();
+        support.startRequestedService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(player.getPlayer());
+
+        support.activity.resume();
+        assertSame(PlayerService.getPlayer(), player.getPlayer());
     }
 
     @Test
