@@ -145,7 +145,7 @@ public class PlayerService extends Service implements Player.EventListener
 
         ConfigAppUi.SyncPreferences(this);
 
-        // A stop with no running player only clears the static reference.
+        // A stop with no running player only clears the static reference and stops the service.
         if (mPlayer != null)
         {
             // The listener is removed before mPlayer is nulled, because onEvent dereferences
@@ -155,8 +155,8 @@ public class PlayerService extends Service implements Player.EventListener
             mPlayer = null;
 
             stopForeground(true);
-            stopSelf();
         }
+        stopSelf();
         mPlayerService = null;
     }
 
@@ -206,7 +206,7 @@ public class PlayerService extends Service implements Player.EventListener
         builder.setWhen(System.currentTimeMillis());
         builder.setLocalOnly(true);
         builder.setContentIntent(startMainPlayerPending);
-        builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // An explicit notification vibrates and is dismissed when tapped.
         if (isExplicit)
@@ -266,12 +266,11 @@ public class PlayerService extends Service implements Player.EventListener
 
             if (extras.containsKey(Params.VOGO_EVENTS_PROJECT_ID))
                 mProjectId = extras.getInt(Params.VOGO_EVENTS_PROJECT_ID, 0);
-            // A project id of 0, whether missing or passed explicitly, falls back to the value in
-            // ConfigAppUi.
-            if (mProjectId == 0)
-                mProjectId = ConfigAppUi.m_vogoEventsProject;
-
         }
+        // A project id of 0, whether missing or passed explicitly, falls back to the value in
+        // ConfigAppUi, also when there are no extras at all.
+        if (mProjectId == 0)
+            mProjectId = ConfigAppUi.m_vogoEventsProject;
     }
 
     private int getNotificationIcon()

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.concurrent.Callable;
@@ -59,5 +60,14 @@ public class PlayerServiceTest {
         assertNull(PlayerService.getPlayer());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void aStartWithoutExtrasTakesTheConfiguredEventsProject() throws Exception {
+        PlayerTestSupport.pointAtThisMachine();
+        app().getSharedPreferences("VogoTSharedPref", Context.MODE_PRIVATE).edit().putInt("vogoEventsProject", 42).commit();
+        PlayerService.start(app(), new Intent());
+        support.startRequestedService();
+        assertTrue(PlayerService.getPlayer().core().getDebugInfos().contains("events project 42"));
     }
 }
