@@ -19,7 +19,11 @@ public class TCSErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns whatever was passed to setDialog, so set it before the fragment is shown.
+        // Returns whatever was passed to setDialog, so set it before the fragment is shown. A
+        // fragment that the system rebuilt (rotation, restored process) has none and shows nothing.
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 }

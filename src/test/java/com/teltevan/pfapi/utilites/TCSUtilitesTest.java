@@ -2,6 +2,7 @@ package com.teltevan.pfapi.utilites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -51,7 +53,8 @@ public class TCSUtilitesTest {
 
     @Test
     public void errorDialogFragmentShowsItsDialog() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Service unavailable").create();
         TCSErrorDialogFragment fragment = new TCSErrorDialogFragment();
         fragment.setDialog(dialog);
@@ -61,5 +64,10 @@ public class TCSUtilitesTest {
 
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
+
+        // rotated: the system rebuilds the fragment with no dialog of its own
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((TCSErrorDialogFragment) controller.get().getFragmentManager().findFragmentByTag("error")).getDialog());
     }
 }
