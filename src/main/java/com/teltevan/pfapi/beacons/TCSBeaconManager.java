@@ -57,8 +57,9 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
 
     private TCSBeaconEventDelegate beaconEventDelegate;
 
-    protected Map<String,TCSBeacon> beaconDefinitions = new HashMap<String,TCSBeacon>();
-    protected Map<String,TCSBeaconDwellDefinition> beaconDwellDefinitions = new HashMap<String,TCSBeaconDwellDefinition>();
+    // Concurrent: a sync reply replaces them while the inactivity task reads them in didDepart.
+    protected Map<String,TCSBeacon> beaconDefinitions = new ConcurrentHashMap<String,TCSBeacon>();
+    protected Map<String,TCSBeaconDwellDefinition> beaconDwellDefinitions = new ConcurrentHashMap<String,TCSBeaconDwellDefinition>();
 
     /**
      * Keyed by transmitter name. Add, remove, clear and the inactivity scan also lock on this map
@@ -155,6 +156,9 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
         synchronized (transmitters){
             transmitters.clear();
         }
+        synchronized (closestTransmitters) {
+            closestTransmitters.clear();
+        }
         if(beaconPopDelegate != null) {
             beaconPopDelegate.clearBeaconPops();
         }
@@ -184,10 +188,10 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
 
     /**
      * Acts only when cacheStatus is "OUT_OF_SYNC"; any other status keeps the current definitions
-     * and cacheVersion. A JSONException stops processing where it occurs, and whatever was
-     * replaced before that point stays replaced.
+     * and cacheVersion. A JSONException stops processing where it occurs and reaches the caller;
+     * whatever was replaced before that point stays replaced, and cacheVersion is kept.
      */
-    private void newBeaconDefinitions(JSONObject jobj){
+    private void newBeaconDefinitions(JSONObject jobj) throws JSONException {
 
         Log.d(TAG,"Received Beacons");
 
@@ -273,15 +277,14 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
             }
 
         } catch (JSONException e) {
-
+            throw e;
         }
     }
 
     /**
      * The cacheVersion goes in both the payload and the query string. The delegate hears
      * "Error_Connection_Failed", "ERROR" for a non-200 code, "Error_Unknown" for an unparsable
-     * reply, or "Success". "Success" needs only a parsable JSON object, because
-     * newBeaconDefinitions handles its own parse errors.
+     * reply or one that lacks a field newBeaconDefinitions reads, or "Success".
      */
     public void syncBeacons(final TCSRequestSuccessDelegate delegate){
 
@@ -440,7 +443,7 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
                 TCSEvent aEvent = new TCSEvent();
                 aEvent.setEventType("BEACON_PROXIMITY_EXIT");
                 JSONObject values = new JSONObject();
-                String iso8601String = String.valueOf(DateFormat.format("yyyy-MM-dd'T'hh:mm:ssz", transmitter.getLastSighted()));
+                String iso8601String = String.valueOf(DateFormat.format("yyyy-MM-dd'T'HH:mm:ssz", transmitter.getLastSighted()));
                 try{
                     values.put("value01",transmitter.getName());
                     values.put("value02",transmitter.getIdentifier());
@@ -530,7 +533,7 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
                 TCSEvent aEvent = new TCSEvent();
                 aEvent.setEventType("BEACON_PROXIMITY_DWELL");
                 JSONObject values = new JSONObject();
-                String iso8601String = String.valueOf(DateFormat.format("yyyy-MM-dd'T'hh:mm:ssz", exitDate));
+                String iso8601String = String.valueOf(DateFormat.format("yyyy-MM-dd'T'HH:mm:ssz", exitDate));
                 try{
                     values.put("value01",beaconDeviceId);
                     values.put("value02",Integer.toString(dwellApplied));

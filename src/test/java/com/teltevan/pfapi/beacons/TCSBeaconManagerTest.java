@@ -15,6 +15,9 @@ import com.teltevan.pfapi.utilites.TCSTransmitter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -93,16 +96,21 @@ public class TCSBeaconManagerTest {
         PlatformTestSupport.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/missing");
         assertEquals("false ERROR", sync());
 
+        final String[] reply = {"not json!"};
         HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         garbage.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 9);
-            exchange.getResponseBody().write("not json!".getBytes());
+            exchange.sendResponseHeaders(200, reply[0].length());
+            exchange.getResponseBody().write(reply[0].getBytes());
             exchange.close();
         });
         garbage.start();
         PlatformTestSupport.setBaseUrl("http://127.0.0.1:" + garbage.getAddress().getPort());
         try {
             assertEquals("false Error_Unknown", sync());
+            // a new version without its beacons is a failure too, and the version is not taken
+            reply[0] = "{\"cacheStatus\":\"OUT_OF_SYNC\",\"cacheVersion\":\"2\"}";
+            assertEquals("false Error_Unknown", sync());
+            assertEquals("", manager.beaconCacheVersion);
         } finally {
             garbage.stop(0);
         }
@@ -159,14 +167,31 @@ public class TCSBeaconManagerTest {
         assertEquals(20, manager.getBeaconCount());
         assertEquals("B21", manager.closestTransmitters.get(0).getName());
         assertFalse(manager.closestTransmitters.contains(weakest));
+
+        manager.clearBeacons();
+        assertEquals(0, manager.getBeaconCount());
+    }
+
+    /** Yesterday at 15:30:00, local time. */
+    private static long afternoon() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        calendar.set(Calendar.HOUR_OF_DAY, 15);
+        calendar.set(Calendar.MINUTE, 30);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    private static String localTime(long timeInMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(timeInMillis));
     }
 
     @Test
     public void inactiveBeaconDepartsWithItsExitEvent() throws Exception {
         sync();
-        long twentySecondsAgo = System.currentTimeMillis() - 20000;
-        manager.onSighting(sighting("ENTRANCE", -50, twentySecondsAgo));
-        manager.onSighting(sighting("ENTRANCE", -50, twentySecondsAgo));
+        long lastSighted = afternoon();
+        manager.onSighting(sighting("ENTRANCE", -50, lastSighted));
+        manager.onSighting(sighting("ENTRANCE", -50, lastSighted));
         assertEquals(1, manager.getBeaconCount());
 
         manager.startMonitoring();
@@ -176,6 +201,7 @@ public class TCSBeaconManagerTest {
             return found.isEmpty() ? null : found;
         });
         assertEquals("ENTRANCE", exits.get(0).getString("value01"));
+        assertTrue(exits.get(0).getString("eventTime").startsWith(localTime(lastSighted)));
         assertEquals(0, manager.getBeaconCount());
         assertEquals(1, events(server, "BEACON_PROXIMITY_ENTRY").size());
     }
@@ -183,7 +209,7 @@ public class TCSBeaconManagerTest {
     @Test
     public void visitReachingADwellTimeLogsTheDwellEvent() throws Exception {
         sync();
-        long exitDate = System.currentTimeMillis();
+        long exitDate = afternoon();
         manager.onVisitStarted("ENTRANCE", 30000, exitDate);
         manager.onVisitStarted("ENTRANCE", 400500, exitDate);
 
@@ -194,5 +220,6 @@ public class TCSBeaconManagerTest {
         assertEquals(1, dwells.size());
         assertEquals("ENTRANCE", dwells.get(0).getString("value01"));
         assertEquals("300", dwells.get(0).getString("value02"));
+        assertTrue(dwells.get(0).getString("eventTime").startsWith(localTime(exitDate)));
     }
 }
