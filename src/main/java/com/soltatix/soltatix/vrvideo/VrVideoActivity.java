@@ -21,6 +21,7 @@ import com.soltatix.soltatix.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -133,9 +134,10 @@ public class VrVideoActivity extends Activity implements View.OnClickListener {
         }
         backgroundVideoLoaderTask = new VideoLoaderTask();
         // Each load gets its own new single-thread executor rather than the shared AsyncTask
-        // executor.
-        backgroundVideoLoaderTask.executeOnExecutor(
-                Executors.newSingleThreadExecutor(), new Void[0]);
+        // executor; it is shut down at once, so its thread ends once the load has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        backgroundVideoLoaderTask.executeOnExecutor(executor, new Void[0]);
+        executor.shutdown();
     }
 
     /**
@@ -214,9 +216,10 @@ public class VrVideoActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Replaces the stored intent so later getIntent calls see the new one, then restarts the
-        // load.
+        // Replaces the stored intent so later getIntent calls see the new one, takes its video
+        // name, then restarts the load.
         setIntent(intent);
+        videoName = intent.getStringExtra("video_name");
         handleVideo();
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,8 @@ public class VrVideoActivityTest {
     public void missingAssetFallsBackToServerAndTapTogglesPlayback() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VrVideoActivity.class)
                 .putExtra("video_name", "stadium.mp4");
-        VrVideoActivity activity = Robolectric.buildActivity(VrVideoActivity.class, intent).setup().get();
+        ActivityController<VrVideoActivity> controller = Robolectric.buildActivity(VrVideoActivity.class, intent).setup();
+        VrVideoActivity activity = controller.get();
         final VrVideoView video = activity.findViewById(R.id.video_view);
         await(video::isPlaying);
         assertEquals("https://videos.example/content/video/stadium.mp4", video.getSource());
@@ -38,5 +40,9 @@ public class VrVideoActivityTest {
         video.performClick();
         assertTrue(video.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play).getVisibility());
+
+        // a new intent naming another video loads that one
+        controller.newIntent(new Intent(intent).putExtra("video_name", "goal.mp4"));
+        await(() -> video.getSource().endsWith("/goal.mp4"));
     }
 }
