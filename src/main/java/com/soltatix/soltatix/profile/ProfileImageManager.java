@@ -220,11 +220,11 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
             File file = new File(fullPath, "profile" + ".jpg");
             file.createNewFile();
 
-            OutputStream fOut = new FileOutputStream(file);
-
-            image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            // Closed on every path, also when compress or flush throws.
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
 
             // Needs currentActivity, which is set only by showDialogChoseTypePhoto. Any failure
             // here falls into the catch and the method returns "".
