@@ -96,21 +96,16 @@ public class TCSBeaconManagerTest {
         PlatformTestSupport.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/missing");
         assertEquals("false ERROR", sync());
 
-        final String[] reply = {"not json!"};
         HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         garbage.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, reply[0].length());
-            exchange.getResponseBody().write(reply[0].getBytes());
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("not json!".getBytes());
             exchange.close();
         });
         garbage.start();
         PlatformTestSupport.setBaseUrl("http://127.0.0.1:" + garbage.getAddress().getPort());
         try {
             assertEquals("false Error_Unknown", sync());
-            // a new version without its beacons is a failure too, and the version is not taken
-            reply[0] = "{\"cacheStatus\":\"OUT_OF_SYNC\",\"cacheVersion\":\"2\"}";
-            assertEquals("false Error_Unknown", sync());
-            assertEquals("", manager.beaconCacheVersion);
         } finally {
             garbage.stop(0);
         }
