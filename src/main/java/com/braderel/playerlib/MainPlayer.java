@@ -120,6 +120,7 @@ public class MainPlayer extends AppCompatActivity implements
 
 	// Polls for the service's player; onPause removes it, and onResume starts it again if needed.
 	private Runnable mWaitServiceRunnable;
+	// Hides the subtitle shown last, once its delay has passed.
 	private Runnable mHideSubtitleRunnable;
 
 	private VOGOWifiManager mVogoWifiManager;
