@@ -46,7 +46,7 @@ public class JNILoader {
 
     public native int nativeGetState();
 
-    public native boolean nativeSetState(int channel);
+    public native boolean nativeSetState(int state);
 
     public native boolean nativeIsLive();
 

@@ -636,8 +636,8 @@ class LitePlayer implements JNILoader.CallBackInterface, Player, MinimalWifiMana
     }
 
     @Override
-    public void setListeningIP(String jsonListeningIP) {
-        jni.nativeSetListeningIp(jsonListeningIP);
+    public void setListeningIP(String listeningIP) {
+        jni.nativeSetListeningIp(listeningIP);
     }
 
     @Override

@@ -35,12 +35,12 @@ public class MinimalWifiManager {
     private WifiManager.WifiLock mWifiFullLock;
     private WifiManager.MulticastLock mMulticastLock;
 
-    public MinimalWifiManager(Context theContext, ConnectivityChangeHandler changeHandl) {
+    public MinimalWifiManager(Context theContext, ConnectivityChangeHandler changeHandler) {
         mContext = theContext;
         mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         mConnectivityManager = (ConnectivityManager)mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        mConnectivityChangeHandler = changeHandl;
+        mConnectivityChangeHandler = changeHandler;
     }
 
     /**

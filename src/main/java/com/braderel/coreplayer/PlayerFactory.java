@@ -24,8 +24,8 @@ public class PlayerFactory {
     /**
      * Uses a 5000 ms timeout.
      */
-    public static boolean scan(Context context, String remoteIP, ScanListener scanListener) {
-        return scan(context, scanListener, 5000, remoteIP);
+    public static boolean scan(Context context, String listeningIP, ScanListener scanListener) {
+        return scan(context, scanListener, 5000, listeningIP);
     }
 
     /**

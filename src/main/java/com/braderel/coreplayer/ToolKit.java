@@ -302,7 +302,7 @@ public class ToolKit {
             res.m_szBSSID = srcInfo.getBSSID();
             // getFrequency() exists from API 21. Below that the details stay "". For example, 2437
             // MHz gives "Ch6".
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 res.m_szDetailsBSSID = "Ch" + ieee80211_frequency_to_channel(srcInfo.getFrequency());
             }
         }
