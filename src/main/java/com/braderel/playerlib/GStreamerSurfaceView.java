@@ -86,8 +86,8 @@ public class GStreamerSurfaceView extends SurfaceView {
 
     protected boolean mIsFile = false;
 
-    public void setButtonTitle(String m_buttonTitle) {
-        mButtonTitle = m_buttonTitle;
+    public void setButtonTitle(String buttonTitle) {
+        mButtonTitle = buttonTitle;
     }
 
     private void init(Context context) {
@@ -95,7 +95,7 @@ public class GStreamerSurfaceView extends SurfaceView {
         this.setWillNotDraw(false); // Must call this to make onDraw called
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         mGestureDetector = new GestureDetector(context, new SwipeGestureDetector(this));
-        // Long press is handled by mLongPressHandler instead.
+        // Long press is handled by mLongPressRunnable instead.
         mGestureDetector.setIsLongpressEnabled(false);
     }
 
@@ -119,10 +119,10 @@ public class GStreamerSurfaceView extends SurfaceView {
      * A null channel makes this the main view. Thumbnail icons are chosen from mIsFile as it
      * stands now, so setChannelIsFile must be called first to affect them.
      */
-    public void SetParent(MainPlayer p, Channel iStream) {
+    public void SetParent(MainPlayer p, Channel channel) {
         mMainPlayer = p;
-        mIsMainView = iStream == null;
-        mChannel = iStream;
+        mIsMainView = channel == null;
+        mChannel = channel;
         if (!mIsMainView) {
             // Load some resources
             mBmpLogoVignetteOn = BitmapFactory.decodeResource(getResources(),
@@ -148,12 +148,9 @@ public class GStreamerSurfaceView extends SurfaceView {
         // When the core cannot replay, both ends are forced to 0 and the bars end invisible, so
         // the animation can never show them.
         final boolean canReplay = getPlayer().core().canReplay();
-        final int fStartValue = canReplay ? startValue : 0;
-        final int fEndValue = canReplay ? endValue : 0;
-        final boolean fEndBool = canReplay && endBool;
-
-        final int startAlpha = fStartValue;
-        final boolean keepVisible = fEndBool;
+        final int startAlpha = canReplay ? startValue : 0;
+        final int endAlpha = canReplay ? endValue : 0;
+        final boolean keepVisible = canReplay && endBool;
 
         return new Runnable() {
 
@@ -165,7 +162,7 @@ public class GStreamerSurfaceView extends SurfaceView {
             // seek bar is already at alpha 0.4 (102), min(200, 102) keeps it at 102 instead of
             // brightening it.
             private Comparator alphaComparator =
-                    startAlpha < fEndValue ? new Comparator() {
+                    startAlpha < endAlpha ? new Comparator() {
                         @Override
                         public int compare(int a, int b) { return Math.max(a,b); }
                     } : new Comparator() {
@@ -198,7 +195,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                 // callbacks would null the new one.
                 if (mCurrentAlphaAnimation != null)
                     mCurrentAlphaAnimation.cancel();
-                mCurrentAlphaAnimation = ValueAnimator.ofInt(startAlpha, fEndValue);
+                mCurrentAlphaAnimation = ValueAnimator.ofInt(startAlpha, endAlpha);
                 mCurrentAlphaAnimation.setDuration(time_ms);
                 mCurrentAlphaAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -221,7 +218,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                         if (bUpdateButtonBar)
                             mMainPlayer.mControlButtonsBar.setVisibility(
                                     keepVisible ? View.VISIBLE : View.INVISIBLE);
-                        updateAlpha(fEndValue);
+                        updateAlpha(endAlpha);
                     }
 
                     @Override
@@ -233,7 +230,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                         if (bUpdateButtonBar)
                             mMainPlayer.mControlButtonsBar.setVisibility(
                                     keepVisible ? View.VISIBLE : View.INVISIBLE);
-                        updateAlpha(fEndValue);
+                        updateAlpha(endAlpha);
                     }
 
                     @Override
@@ -393,8 +390,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                 if (szText != null && !szText.isEmpty()) {
                     mTextPaint.setTextAlign(Paint.Align.CENTER);
                     mTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.live_font_size));
-                    int backupTextSize = getResources().getDimensionPixelSize(R.dimen.live_font_size);
-                    mThePaint.setTextSize(backupTextSize);
+                    mThePaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.live_font_size));
 
                     // Draw a background box only a percentage of the screen width long ->
                     // the box will be centered and of a good size, for any sized screen
@@ -426,7 +422,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                 this.setBackgroundImageVisibility(getPlayer().core().getChannels().isEmpty());
                 boolean isShowingStats = mDebugString != null && mDebugString.length() != 0;
                 if(isShowingStats) {
-                    int backupTextSize = getResources().getDimensionPixelSize(R.dimen.live_font_size);
+                    int textSize = getResources().getDimensionPixelSize(R.dimen.live_font_size);
                     int nLines;
                     // Shrink the text until the widest line fits in the view
                     do {
@@ -435,7 +431,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                         mOnDraw.mLines.addAll(Arrays.asList(mDebugString.split("\n")));
                         int maxWidth = 0;
                         int maxHeight = 0;
-                        mThePaint.setTextSize(backupTextSize);
+                        mThePaint.setTextSize(textSize);
                         for (String line : mOnDraw.mLines) {
                             nLines++;
                             mThePaint.getTextBounds(line, 0, line.length(), onDrawBounds);
@@ -445,7 +441,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                             maxHeight = Math.max(maxHeight, onDrawBounds.height());
                         }
                         if (maxWidth > mWndWidth) {
-                            backupTextSize--;
+                            textSize--;
                         } else {
                             // Each line gets its tallest height plus 10 px. For example, 3 lines
                             // of height 20 give 30 px rows and a 100 px backing box.
@@ -565,7 +561,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                 mNormalHeight = mWndHeight;
                 // Relates the displayed width to the real video width. computePan uses it to turn
                 // screen pixels into video pixels.
-                mOriginalScale = (float)mNormalWidth / media_width;
+                mOriginalScale = mNormalWidth / media_width;
             }
 
             setMeasuredDimension(mWndWidth, mWndHeight);
@@ -581,7 +577,7 @@ public class GStreamerSurfaceView extends SurfaceView {
     }
 
     private boolean mIsPointerDown = false;
-    private Runnable mLongPressHandler = new Runnable() {
+    private Runnable mLongPressRunnable = new Runnable() {
         @Override
         public void run() {
             if (mIsPointerDown) {
@@ -634,7 +630,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                         mIsPointerDown = true;
                         // There is a custom long press after 100 ms of holding, because the
                         // detector's own long press is disabled. It enters scrolling mode.
-                        mHandler.postDelayed(mLongPressHandler, 100);
+                        mHandler.postDelayed(mLongPressRunnable, 100);
                     }
                 }
                 break;
@@ -642,7 +638,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                 case MotionEvent.ACTION_UP: {
                     mActivePointerId = INVALID_POINTER_ID;
                     mIsPointerDown = false;
-                    mHandler.removeCallbacks(mLongPressHandler);
+                    mHandler.removeCallbacks(mLongPressRunnable);
 
                     if (!mIsMainView) {
                         return handled;
@@ -660,7 +656,7 @@ public class GStreamerSurfaceView extends SurfaceView {
                     mActivePointerId = INVALID_POINTER_ID;
                     // A cancelled touch ends like a released one: no long press, no scrolling left on.
                     mIsPointerDown = false;
-                    mHandler.removeCallbacks(mLongPressHandler);
+                    mHandler.removeCallbacks(mLongPressRunnable);
                     if (mIsScrolling) {
                         stopScrolling();
                     }

@@ -175,8 +175,7 @@ class RichPlayer
             if (extras.containsKey(Params.SPONSOR5))
                 setEventLogoDrawable(extras.getString(Params.SPONSOR5));
             if (extras.containsKey(Params.REMOTE_URL)) {
-                String url = extras.getString(Params.REMOTE_URL);
-                mRemoteURL = url;
+                mRemoteURL = extras.getString(Params.REMOTE_URL);
             }
         }
     }
@@ -273,8 +272,8 @@ class RichPlayer
     protected String computeSyncLabelTime(int desync_ms)
     {
         String res = "";
-        int lMin = (int) (desync_ms / 60000);
-        int lSec = (int) (float) ((desync_ms - lMin * 60000.0) / 1000.0);
+        int lMin = desync_ms / 60000;
+        int lSec = (int) ((desync_ms - lMin * 60000.0) / 1000.0);
 
         if (lSec >= 60)
         {

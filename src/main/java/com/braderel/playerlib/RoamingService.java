@@ -22,15 +22,13 @@ public class RoamingService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0) {
+    protected void onHandleIntent(Intent intent) {
         Log.i("VOGOLive", "Roaming Intent Service started");
         mainWifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager cMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         cMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        int m_current_RSSI = ConfigAppUi.currentRSSI;
-
-        int secondsBelowThresold = 0;
+        int ticksBelowMinLevel = 0;
 
         while(true)
         {
@@ -42,13 +40,13 @@ public class RoamingService extends IntentService {
                 {
                     Thread.sleep(1500);
 
-                    // The counter counts 1.5 s ticks, not seconds. Five consecutive ticks below
+                    // The counter counts 1.5 s ticks. Five consecutive ticks below
                     // roamingMinLevel (about 7.5 s) trigger a scan, followed by a 25 s pause. Any
                     // tick at or above the level resets the count.
-                    secondsBelowThresold = (ConfigAppUi.currentRSSI < ConfigAppUi.roamingMinLevel) ? secondsBelowThresold + 1 : 0;
-                    if (secondsBelowThresold >= 5)
+                    ticksBelowMinLevel = (ConfigAppUi.currentRSSI < ConfigAppUi.roamingMinLevel) ? ticksBelowMinLevel + 1 : 0;
+                    if (ticksBelowMinLevel >= 5)
                     {
-                        secondsBelowThresold = 0;
+                        ticksBelowMinLevel = 0;
                         Log.d("VOGOLive", "Roaming Service start scanning...");
 
                         mainWifi.startScan();
