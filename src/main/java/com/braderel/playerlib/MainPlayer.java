@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braderel.coreplayer.Channel;
+import com.braderel.coreplayer.ConfigApp;
 import com.braderel.coreplayer.Player;
 import com.braderel.coreplayer.ToolKit;
 
@@ -395,7 +396,7 @@ public class MainPlayer extends AppCompatActivity implements
 		// Background playback needs a replay-capable player and API level 20 or higher.
 		return PlayerService.getPlayer() != null
 				&& PlayerService.getPlayer().core().canReplay()
-				&& android.os.Build.VERSION.SDK_INT > 19;
+				&& android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT;
 	}
 
 	@Override
@@ -965,10 +966,10 @@ public class MainPlayer extends AppCompatActivity implements
 		// ConfigAppUi.m_displayStatisticsOptions needs at least four entries. An empty string
 		// clears the overlay.
 		mMainSurfaceView.SetDebugString(0 != ConfigAppUi.m_bDisplayStatistics && mPlayer != null ? mPlayer.core().getDebugInfos(
-				ConfigAppUi.m_displayStatisticsOptions[0],
-				ConfigAppUi.m_displayStatisticsOptions[1],
-				ConfigAppUi.m_displayStatisticsOptions[2],
-				ConfigAppUi.m_displayStatisticsOptions[3]) : "");
+				ConfigAppUi.m_displayStatisticsOptions[ConfigApp.DBG_CONTENT_TYPE],
+				ConfigAppUi.m_displayStatisticsOptions[ConfigApp.DBG_CHANNEL],
+				ConfigAppUi.m_displayStatisticsOptions[ConfigApp.DBG_DELTA],
+				ConfigAppUi.m_displayStatisticsOptions[ConfigApp.DBG_OPTIONS]) : "");
 		mMainSurfaceView.invalidate();
 	}
 
@@ -999,11 +1000,11 @@ public class MainPlayer extends AppCompatActivity implements
 			File f = new File(filename);
 			if (isPDF) {
 				//PDF CASE : Open pdf till back button is pressed
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					// The in-app renderer is used only above API 21. Older versions hand the file
 					// to an external viewer through the FileProvider.
-					PdfRendererBasicFragment f1 = new PdfRendererBasicFragment();
-					f1.setZoomTouchListener(new PdfRendererBasicFragment.TouchListener() {
+					PdfRendererBasicFragment pdfFragment = new PdfRendererBasicFragment();
+					pdfFragment.setZoomTouchListener(new PdfRendererBasicFragment.TouchListener() {
 						@Override
 						public void onTouchEvent(MotionEvent ev) {
 
@@ -1020,15 +1021,15 @@ public class MainPlayer extends AppCompatActivity implements
 									showControlsWithCountdown(300, 5);
 								} else {
 									setAlphaAnimationRunnable(mMainSurfaceView.buildAlphaAnimationRunnable(300, 255, 0, true,
-											false, 255));
+											false, mMainSurfaceView.UPDATE_ALL));
 								}
 							}
 						}
 					});
 					Bundle args = new Bundle();
 					args.putString("filename", filename);
-					f1.setArguments(args);
-					getSupportFragmentManager().beginTransaction().add(R.id.documentLayout, f1, FRAGMENT_PDF_RENDERER_BASIC).addToBackStack(null).commit();
+					pdfFragment.setArguments(args);
+					getSupportFragmentManager().beginTransaction().add(R.id.documentLayout, pdfFragment, FRAGMENT_PDF_RENDERER_BASIC).addToBackStack(null).commit();
 					bIsPdfFramentVisible = true;
 				} else {
 					// Older Android versions: open the PDF with an external viewer
@@ -1062,21 +1063,21 @@ public class MainPlayer extends AppCompatActivity implements
 		int size = eventData.optInt("size");
 		int display_delay = eventData.optInt("display_delay");
 		Log.i(LOG_TAG, "received subtitles " + text + " col " + color + " size " + size + " delay " + display_delay);
-		final TextView ftv = (TextView) findViewById(R.id.subtitle);
-		ftv.setVisibility(View.VISIBLE);
-		ftv.setText(text);
-		ftv.setTextColor(color);
+		final TextView subtitleView = (TextView) findViewById(R.id.subtitle);
+		subtitleView.setVisibility(View.VISIBLE);
+		subtitleView.setText(text);
+		subtitleView.setTextColor(color);
 		// The subtitle size is an offset from 8 sp: size 4 gives 12 sp, and a missing size gives 8
 		// sp.
-		ftv.setTextSize(8 + size);
+		subtitleView.setTextSize(8 + size);
 		// The view is hidden after display_delay ms. A missing delay reads as 0, so the text is
 		// hidden on the next pass of the loop.
 		// A newer subtitle cancels the pending hide of the previous one.
-		ftv.removeCallbacks(mHideSubtitleRunnable);
-		ftv.postDelayed(mHideSubtitleRunnable = new Runnable() {
+		subtitleView.removeCallbacks(mHideSubtitleRunnable);
+		subtitleView.postDelayed(mHideSubtitleRunnable = new Runnable() {
 			@Override
 			public void run() {
-				ftv.setVisibility(View.GONE);
+				subtitleView.setVisibility(View.GONE);
 			} }, display_delay);
 	}
 
@@ -1125,7 +1126,7 @@ public class MainPlayer extends AppCompatActivity implements
 		mMainSurfaceView.stopCountDown();
 		mMainSurfaceView.startScrolling();
 		setAlphaAnimationRunnable(mMainSurfaceView.buildAlphaAnimationRunnable(300, 255, 0, true,
-				false, 2));
+				false, mMainSurfaceView.UPDATE_BUTTON_BAR));
 	}
 
 	@Override
@@ -1176,8 +1177,7 @@ public class MainPlayer extends AppCompatActivity implements
 			// Add to view
 			mChannelButtonsLayout.addView(button);
 			button.setButtonTitle(channel.getTitle());
-			// 0 is View.VISIBLE.
-			button.setVisibility(0);
+			button.setVisibility(View.VISIBLE);
 			boolean selected = currentChannel != null && channel.getId() == currentChannel.getId();
 			button.setSelected(selected);
 			button.invalidate();
@@ -1287,7 +1287,7 @@ public class MainPlayer extends AppCompatActivity implements
 			// Controls slide in only for replay-capable players. The countdown starts in every
 			// case.
 			setAlphaAnimationRunnable(mMainSurfaceView.buildAlphaAnimationRunnable(
-							sliding_delay_ms, 0, 255, true, true, 255));
+							sliding_delay_ms, 0, 255, true, true, mMainSurfaceView.UPDATE_ALL));
 		}
 		mMainSurfaceView.startCountDown(hiding_delay);
 	}
