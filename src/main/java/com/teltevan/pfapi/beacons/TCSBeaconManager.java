@@ -195,12 +195,12 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
 
         Log.d(TAG,"Received Beacons");
 
-        String outputLine;
+        String cacheStatus;
 
         try {
-            outputLine = jobj.getString("cacheStatus");
+            cacheStatus = jobj.getString("cacheStatus");
 
-            if(outputLine.equals("OUT_OF_SYNC")){
+            if(cacheStatus.equals("OUT_OF_SYNC")){
 
                 JSONArray jarr = jobj.getJSONArray(JKEY_BEACONS);
                 if(beaconDefinitions == null){
@@ -362,19 +362,19 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
      * there is room. Otherwise it replaces the weakest entry if it is stronger than any entry. For
      * example, with a full list whose minimum is -80, a newcomer at -70 takes the -80 slot.
      */
-    private void notifyBeaconPopStatusChanged(TCSTransmitter tmpTransmitter){
+    private void notifyBeaconPopStatusChanged(TCSTransmitter transmitter){
 
         synchronized (closestTransmitters) {
 
-            if(closestTransmitters.contains(tmpTransmitter)) {
-                if(tmpTransmitter.isDepart()){
-                    closestTransmitters.remove(tmpTransmitter);
+            if(closestTransmitters.contains(transmitter)) {
+                if(transmitter.isDepart()){
+                    closestTransmitters.remove(transmitter);
                 }
             }
             else{
 
                 if(closestTransmitters.size() < mMaxBeaconPops) {
-                    closestTransmitters.add(tmpTransmitter);
+                    closestTransmitters.add(transmitter);
                 }
                 else {
 
@@ -393,11 +393,11 @@ public class TCSBeaconManager implements TCSBeaconWrapperDelegate{
 
                         // Being stronger than any entry means being stronger than the minimum, so
                         // the min slot is the one replaced.
-                        replaceNeeded |= (tmpTransmitter.getRssi() > temp.getRssi());
+                        replaceNeeded |= (transmitter.getRssi() > temp.getRssi());
                     }
 
                     if(replaceNeeded) {
-                        closestTransmitters.set(closestTransmitters.indexOf(min), tmpTransmitter);
+                        closestTransmitters.set(closestTransmitters.indexOf(min), transmitter);
                     }
                 }
             }
