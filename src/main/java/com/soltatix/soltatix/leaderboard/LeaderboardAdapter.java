@@ -47,9 +47,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardViewHold
     @Override
     public LeaderboardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_row, parent, false);
-        LeaderboardViewHolder leaderboardViewHolder = new LeaderboardViewHolder(v);
-        return leaderboardViewHolder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_row, parent, false);
+        return new LeaderboardViewHolder(v);
 
     }
 

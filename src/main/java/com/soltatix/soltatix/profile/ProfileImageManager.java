@@ -95,7 +95,7 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
 
 
 
-        final MainActivity activity2 = (MainActivity)context;
+        final MainActivity activity = currentActivity;
 
         final Dialog dialogChoseTypePhoto = new Dialog(context, R.style.DialogTheme);
         dialogChoseTypePhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -121,7 +121,7 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
                 // With no camera app, the tap does nothing and the chooser stays open.
                 if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {
                     dialogChoseTypePhoto.dismiss();
-                    activity2.startActivityForResult(takePictureIntent, 1013);
+                    activity.startActivityForResult(takePictureIntent, 1013);
                 }
 
 
@@ -137,7 +137,7 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 dialogChoseTypePhoto.dismiss();
-                activity2.startActivityForResult(intent, 1012);
+                activity.startActivityForResult(intent, 1012);
 
 
             }
@@ -196,8 +196,7 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
     public void saveImageFile(){
 
         if(currentBitmap != null){
-            String fullPath = saveImageToExternalStorage(currentBitmap);
-            finalFullPath = fullPath ;
+            finalFullPath = saveImageToExternalStorage(currentBitmap);
         }
 
     }
@@ -208,16 +207,15 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
      */
     public String saveImageToExternalStorage(Bitmap image) {
 
-        String fullPath = pathOfImages;
         try {
 
-            File dir = new File(fullPath);
+            File dir = new File(pathOfImages);
 
             if(!dir.exists()) {
                 dir.mkdirs();
             }
 
-            File file = new File(fullPath, "profile" + ".jpg");
+            File file = new File(pathOfImages, "profile" + ".jpg");
             file.createNewFile();
 
             // Closed on every path, also when compress or flush throws.
@@ -260,11 +258,11 @@ public class ProfileImageManager extends AsyncTask<Bitmap, Void, String> {
                         try {
                             // The stored URL is a fixed prefix plus the reply's "definition"
                             // value. It is kept as "imageUrl" in the "UserData" preferences.
-                            String fullPath = "https://images.example" + result.getString("definition");
-                            Log.d("fullPath",fullPath);
+                            String imageUrl = "https://images.example" + result.getString("definition");
+                            Log.d("imageUrl",imageUrl);
                             SharedPreferences userDataPreferences = currentActivity.getSharedPreferences("UserData", 0);
                             SharedPreferences.Editor userDataPreferencesEditor = userDataPreferences.edit();
-                            userDataPreferencesEditor.putString("imageUrl",fullPath);
+                            userDataPreferencesEditor.putString("imageUrl",imageUrl);
                             userDataPreferencesEditor.commit();
                             progressDialog.dismiss();
                         } catch (JSONException e) {

@@ -56,9 +56,9 @@ public class ProfilePointsHistory extends TCSDialog {
             point.put("date","DEC 2 16");
             point.put("description","A strong man doesn't need to read his future, he makes his own");
 
-            int x = 5 ;
+            int pointCount = 5 ;
             pointList = new JSONArray() ;
-            for(int i =0 ; i < x; i++ ){
+            for(int i =0 ; i < pointCount; i++ ){
                 pointList.put(point);
             }
             return pointList;

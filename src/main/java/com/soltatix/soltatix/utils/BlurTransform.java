@@ -13,8 +13,7 @@ public class BlurTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        Bitmap blurred = Bitmap.createBitmap(source);
-        return blurred;
+        return Bitmap.createBitmap(source);
     }
 
     @Override
