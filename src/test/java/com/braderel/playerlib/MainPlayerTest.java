@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.braderel.coreplayer.ConfigApp;
 import com.braderel.coreplayer.Player;
+import stubs.configserver.ConfigServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +86,7 @@ public class MainPlayerTest {
     private static void sendToPlayer(String json) throws Exception {
         DatagramSocket socket = new DatagramSocket();
         byte[] data = json.getBytes("UTF-8");
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 47010));
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), ConfigServer.DEFAULT_PORT));
         socket.close();
     }
 
