@@ -1,30 +1,14 @@
 package com.braderel.coreplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-/** Waiting on the main looper, the test configuration, and a listener that records events. */
+/** The test configuration, and a listener that records events. */
 class CoreTestSupport {
-
-    /** Idles the main looper until check gives true (10 s at most). */
-    static void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     static byte[] configBytes() throws Exception {
         return CoreTestSupport.class.getResourceAsStream("config.json").readAllBytes();

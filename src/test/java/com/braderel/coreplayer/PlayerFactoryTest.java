@@ -1,6 +1,6 @@
 package com.braderel.coreplayer;
 
-import static com.braderel.coreplayer.CoreTestSupport.await;
+import static com.teltevan.pfapi.PlatformTestSupport.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

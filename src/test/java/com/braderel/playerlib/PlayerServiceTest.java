@@ -1,7 +1,7 @@
 package com.braderel.playerlib;
 
 import static com.braderel.playerlib.PlayerTestSupport.app;
-import static com.braderel.playerlib.PlayerTestSupport.await;
+import static com.teltevan.pfapi.PlatformTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

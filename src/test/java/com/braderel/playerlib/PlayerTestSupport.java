@@ -1,5 +1,6 @@
 package com.braderel.playerlib;
 
+import static com.teltevan.pfapi.PlatformTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,17 +42,6 @@ class PlayerTestSupport {
     static void pointAtThisMachine() {
         app().getSharedPreferences("VogoTSharedPref", Context.MODE_PRIVATE).edit()
                 .putString("ipaddrConfig", "127.0.0.1").commit();
-    }
-
-    /** Idles the main looper until check gives true (10 s at most). */
-    static void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.call()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Plays the system's part for the next service start the app asked for. */
