@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.braderel.coreplayer.ConfigApp;
 import com.braderel.coreplayer.ToolKit;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class CGUActivity extends AppCompatActivity {
 			return;
 		}
 
-		SharedPreferences sharedPreferences = getSharedPreferences("VogoTSharedPref", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences(ConfigApp.kSharedPref, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("email", email).commit();
 
 		Log.d(LOG_TAG, "Register user to remote");
